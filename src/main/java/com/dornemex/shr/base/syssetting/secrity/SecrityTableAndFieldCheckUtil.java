@@ -203,7 +203,7 @@ public class SecrityTableAndFieldCheckUtil {
 			if(ch == ' ' || ch == ',' || ch == '(' || ch == ';' || ch == '\n'){
 				if(isAlias){break;}
 					continue;
-			} else if (ch == 'A' && sql.substring(i, i+3).equals("AS ")) {
+			} else if (ch == 'A' && sql.startsWith("AS ", i)) {
 				i+=2;
 			} else if (!Character.isWhitespace(ch)) {
 				sb.append(ch);
@@ -274,12 +274,12 @@ public class SecrityTableAndFieldCheckUtil {
 						String propertyValue = properties.getProperty(property);
 						if(!StringUtils.isEmpty(propertyValue)){
 							String []tables = propertyValue.toUpperCase(Locale.ENGLISH).split(";");
-							List<String> list2 = excludeTablesAndFields.get(property) != null ?excludeTablesAndFields.get(property): new ArrayList<String>();
 							for(String str:tables){
 								if(str.contains("(")){//如果带括号，代表被指定的字段是黑名单的字段
 									int index = str.indexOf("(");
 									String table = str.substring(0, index);//获得黑名单的表
-									String filed = str.substring(index + 1,str.length());//获得黑名单的字段
+									List<String> list2 = excludeTablesAndFields.get(table) != null ?excludeTablesAndFields.get(table): new ArrayList<String>();
+									String filed = str.substring(index + 1,str.length()).replace(")", "");//获得黑名单的字段
 									Collections.addAll(list2, filed.split(","));
 									excludeTablesAndFields.put(table, list2);//根据表和字段放入map
 									continue;
