@@ -1,0 +1,44 @@
+package com.dornemex.shr.data.domain.db.impl;
+
+import com.dornemex.bos.BOSException;
+import com.dornemex.bos.Context;
+import com.dornemex.eas.common.EASBizException;
+import com.dornemex.shr.data.domain.db.AbstractDBSourceJDBCAdapter;
+import com.dornemex.shr.data.model.designtime.AbstractSource;
+import com.dornemex.shr.data.model.designtime.source.DBSource;
+import com.dornemex.shr.data.model.vo.AbstractNode;
+import com.dornemex.shr.data.model.vo.FolderNode;
+
+import java.text.MessageFormat;
+
+/**
+ * PostgreSQL数据源
+ */
+public class PostgreSQLSourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
+    /** 当前用户的表或视图，参数为类型 */
+    private static final String ENTITY_QUERY_SQL = KSQL_DIALECT
+            + "select table_name from information_schema.tables where table_schema = current_schema() and table_type = ? order by table_name";
+
+    public static PostgreSQLSourceJDBCAdapter newInstance() {
+        return new PostgreSQLSourceJDBCAdapter();
+    }
+
+    @Override
+    protected String getJDBCUrl(DBSource dataBase) throws BOSException {
+        return MessageFormat.format("jdbc:postgresql://{0}:{1}/{2}", new Object[] { dataBase.getHost(),
+                String.valueOf(dataBase.getPort()), dataBase.getDatabase() });
+    }
+
+    @Override
+    protected String getDriverClassName() {
+        return "org.postgresql.Driver";
+    }
+
+    @Override
+    public AbstractNode getUsableEntities(Context ctx, AbstractSource source) throws BOSException, EASBizException {
+        FolderNode root = new FolderNode(source.getName());
+        queryTableLeafNodes(ctx, root, (DBSource) source, ENTITY_QUERY_SQL, new Object[] { "BASE TABLE" });
+        queryLeafNodes(ctx, root, (DBSource) source, ENTITY_QUERY_SQL, new Object[] { "VIEW" }, "view");
+        return root;
+    }
+}
