@@ -62,6 +62,7 @@ public abstract class SqlParsingService extends AbstractSqlParsingService {
 		long begin = System.currentTimeMillis();
 		SQLResult result = new SQLResult();
 		SQLResult resultDataset = new SQLResult();
+		resultDataset.setValues(result.getValues());
 
 		if (this.designDataSetCommon == null) {
 			return null;
@@ -541,7 +542,7 @@ public abstract class SqlParsingService extends AbstractSqlParsingService {
 			if ("param".equals(filter.getCompareType())) {
 				ParamsItem p = getParamItem(filter.getValue(), params);
 				if (p == null) {
-					throw new DataSetException(DataSetException.PARAMS_EXCEPTION, new Object[] { MessageFormat.format("param missing , paramName : {0}.",
+					throw new DataSetException(DataSetException.PARAMS_EXCEPTION, new Object[] { MessageFormat.format("param missing , paramName : {1}.",
 							new Object[] { field, filter.getValue() }) });
 				}
 				if ("variable".equals(p.getDataType())) {
