@@ -163,8 +163,10 @@ public abstract class AbstractDBSourceJDBCAdapter {
     public List<Map<String, Object>> getCustomData(Context ctx, DBSource source) throws BOSException, EASBizException {
         String sql = "";
         DBQueryRunner queryRunner = null;
+        Connection connection = null;
         try {
-            queryRunner = new DBQueryRunner(this.getConnection(source));
+            connection = this.getConnection(source);
+            queryRunner = new DBQueryRunner(connection);
             // 获取用户SQL
             DBSource.UserSQL userSQL = source.getUserSql();
             if (userSQL == null) {
@@ -188,6 +190,8 @@ public abstract class AbstractDBSourceJDBCAdapter {
         } catch (SQLException e) {
             logger.error(sql);
             throw new BOSException(e.getMessage(), e);
+        } finally {
+            CloseUtil.close(connection);
         }
     }
 

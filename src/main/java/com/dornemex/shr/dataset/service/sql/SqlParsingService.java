@@ -605,7 +605,7 @@ public abstract class SqlParsingService extends AbstractSqlParsingService {
 			whereStr.append(assembleParamStr(field, "<=", paramName, "_###END###"));
 			whereStr.append(") ");
 		} else {
-			whereStr.append(assembleParamStr(field, symbol, vName));
+			whereStr.append(assembleParamStr(field, symbol, paramName));
 		}
 	}
 

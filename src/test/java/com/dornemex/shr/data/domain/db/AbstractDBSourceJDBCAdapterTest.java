@@ -123,7 +123,19 @@ public class AbstractDBSourceJDBCAdapterTest {
     public void previewErrorsAndLimit() throws Exception {
         DBSource noSql = source("POSTGRESQL", ",\"isUserSql\":true");
         AbstractDBSourceJDBCAdapter adapter = AbstractDBSourceJDBCAdapter.newInstance(noSql);
+        final Connection given = adapter.getConnectionImpl(noSql);
+        adapter.setConnectionFactory(new IConnectionFactory() {
+            public Connection createConnect() {
+                return given;
+            }
+
+            public boolean supportKSql() {
+                return true;
+            }
+        });
         assertThrows(DataSetException.class, () -> adapter.getCustomData(CTX, noSql));
+        assertTrue(given.isClosed());
+        adapter.setConnectionFactory(null);
         assertThrows(SyssettinException.class, () -> adapter.getCustomData(CTX, userSqlSource("select datname from pg_database")));
         assertThrows(DataSetException.class, () -> adapter.getCustomData(CTX, userSqlSource("select * from t_order where fid = ${max}")));
         assertEquals(50, adapter.getCustomData(CTX, userSqlSource("select * from t_order")).size());

@@ -90,6 +90,7 @@ public class DataTableSqlParsingServiceTest {
 		assertEquals("o1.FORGID in (${p})", where("FORGID", "F7", "param", "=", "'p'", param("F7", "['O1']")));
 		assertEquals("o1.FPAID = ${p}", where("FPAID", "BOOLEAN", "param", "=", "'p'", param("BOOLEAN", "'1'")));
 		assertEquals("o1.FORGID in (${p})", where("FORGID", "F7", "param", "=", "'p'", param("variable", "'currentUserOrgs'")));
+		assertEquals("o1.FUSERID = ${p}", where("FUSERID", "STRING", "param", "=", "'p'", param("variable", "'currentUser'")));
 		String[][] refused = { { "NUMBER", "'5'" }, { "DATE", "'soon'" }, { "ENUM", "'A'" }, { "F7", "'O1'" }, { "BOOLEAN", "'yes'" } };
 		for (String[] wrong : refused) {
 			assertThrows(DataSetException.class, () -> where("FX", wrong[0], "param", "=", "'p'", param(wrong[0], wrong[1])), wrong[0]);
