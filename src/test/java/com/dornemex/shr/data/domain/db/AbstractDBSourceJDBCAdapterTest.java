@@ -68,6 +68,21 @@ public class AbstractDBSourceJDBCAdapterTest {
                 + sql + "\",\"params\":[{\"paramName\":\"min\",\"dataType\":\"NUMBER\",\"value\":500}]}");
     }
 
+    /**
+     * A caller's factory that hands out the given connection.
+     */
+    static IConnectionFactory factory(final Connection connection) {
+        return new IConnectionFactory() {
+            public Connection createConnect() {
+                return connection;
+            }
+
+            public boolean supportKSql() {
+                return true;
+            }
+        };
+    }
+
     @Test
     public void connectsReadOnlyThroughThePoolOrTheCallersFactory() throws Exception {
         AbstractDBSourceJDBCAdapter adapter = AbstractDBSourceJDBCAdapter.newInstance(source("POSTGRESQL", ""));
@@ -77,15 +92,7 @@ public class AbstractDBSourceJDBCAdapterTest {
         }
         final Connection own = DriverManager.getConnection("jdbc:postgresql://" + env("PGHOST") + ":" + env("PGPORT") + "/" + env("PGDATABASE"),
                 env("PGUSER"), env("PGPASSWORD"));
-        adapter.setConnectionFactory(new IConnectionFactory() {
-            public Connection createConnect() {
-                return own;
-            }
-
-            public boolean supportKSql() {
-                return true;
-            }
-        });
+        adapter.setConnectionFactory(factory(own));
         assertSame(own, adapter.getConnection(null));
         assertTrue(adapter.isConnSupportKsql());
         own.close();
@@ -124,15 +131,7 @@ public class AbstractDBSourceJDBCAdapterTest {
         DBSource noSql = source("POSTGRESQL", ",\"isUserSql\":true");
         AbstractDBSourceJDBCAdapter adapter = AbstractDBSourceJDBCAdapter.newInstance(noSql);
         final Connection given = adapter.getConnectionImpl(noSql);
-        adapter.setConnectionFactory(new IConnectionFactory() {
-            public Connection createConnect() {
-                return given;
-            }
-
-            public boolean supportKSql() {
-                return true;
-            }
-        });
+        adapter.setConnectionFactory(factory(given));
         assertThrows(DataSetException.class, () -> adapter.getCustomData(CTX, noSql));
         assertTrue(given.isClosed());
         adapter.setConnectionFactory(null);
