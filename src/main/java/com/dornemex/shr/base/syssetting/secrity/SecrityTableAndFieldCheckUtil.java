@@ -166,8 +166,8 @@ public class SecrityTableAndFieldCheckUtil {
 						}
 						continue;
 					} else {
-						if (seq.contains(new StringBuilder(String.valueOf(alias)).append(".* ").toString())
-								|| seq.contains(new StringBuilder(String.valueOf(alias)).append(".*,").toString())
+						if (seq.contains(new StringBuilder(alias).append(".* ").toString())
+								|| seq.contains(new StringBuilder(alias).append(".*,").toString())
 								|| seq.contains(" * ")
 								|| seq.contains(" *,")) {
 							return true;

@@ -379,7 +379,7 @@ public abstract class SqlParsingService extends AbstractSqlParsingService {
 				if (i > 0) {
 					selectMeasureDataset.append(", ");
 				}
-				assembleSQLSelectBySelectorItem(ctx, (SelectorItem) soi.getMeasure().get(i), selectDimensionDataset, selectDimensionGroupDataset,
+				assembleSQLSelectBySelectorItem(ctx, soi.getMeasure().get(i), selectDimensionDataset, selectDimensionGroupDataset,
 						selectMeasureDataset, resultDataset);
 			}
 		}
@@ -390,7 +390,7 @@ public abstract class SqlParsingService extends AbstractSqlParsingService {
 					selectDimensionDataset.append(", ");
 					selectDimensionGroupDataset.append(", ");
 				}
-				assembleSQLSelectBySelectorItem(ctx, (SelectorItem) soi.getDimension().get(i), selectDimensionDataset, selectDimensionGroupDataset,
+				assembleSQLSelectBySelectorItem(ctx, soi.getDimension().get(i), selectDimensionDataset, selectDimensionGroupDataset,
 						selectMeasureDataset, resultDataset);
 			}
 		}
@@ -410,7 +410,7 @@ public abstract class SqlParsingService extends AbstractSqlParsingService {
 				if (i > 0) {
 					selectMeasure.append(", ");
 				}
-				String field = (String) selectMap.get(((SelectorItem) measure.get(i)).getId());
+				String field = selectMap.get(measure.get(i).getId());
 				SQLFieldMappingItem item = findSQLFieldMappingItem(field, resultDataset);
 				selectMeasure.append(field).append(" AS ").append(item.getFieldName());
 				result.getSqlFieldMapping().add(item);
@@ -424,8 +424,8 @@ public abstract class SqlParsingService extends AbstractSqlParsingService {
 					selectDimension.append(", ");
 					selectDimensionGroup.append(", ");
 				}
-				SelectorItem selectorItem = (SelectorItem) dimension.get(i);
-				String field = (String) selectMap.get(selectorItem.getId());
+				SelectorItem selectorItem = dimension.get(i);
+				String field = selectMap.get(selectorItem.getId());
 				SQLFieldMappingItem item = findSQLFieldMappingItem(field, resultDataset);
 				boolean isDrillField = selectorItem.isDrillField();
 				if (isDrillField) {
@@ -461,7 +461,7 @@ public abstract class SqlParsingService extends AbstractSqlParsingService {
 			return;
 		}
 		for (OrderItem order : orders) {
-			SelectorItem selector = (SelectorItem) helper.getSelectMapping().get(order.getSelectId());
+			SelectorItem selector = helper.getSelectMapping().get(order.getSelectId());
 			if (isExistsSelector(dimension, measure, selector)) {
 				continue;
 			}
@@ -806,7 +806,7 @@ public abstract class SqlParsingService extends AbstractSqlParsingService {
 		int index = 0;
 		StringBuilder orderStr = new StringBuilder();
 		for (OrderItem order : orders) {
-			String field = (String) selectMap.get(order.getSelectId());
+			String field = selectMap.get(order.getSelectId());
 			SQLFieldMappingItem item = findSQLFieldMappingItem(field, resultDataset);
 			if ((!StringUtils.isEmpty(selectd)) && (selectd.indexOf(field) != -1)) {
 				if (index > 0) {
