@@ -44,7 +44,7 @@ public class SecrityTableAndFieldCheckUtil {
 	
 	
 	
-	private static final String QUERY_FORBIN_TABLE_NAME = "shrQueryForbidTable.properties";
+	private static final String QUERY_FORBID_TABLE_NAME = "shrQueryForbidTable.properties";
 	
 	private static Logger logger = Logger.getLogger(SecrityTableAndFieldCheckUtil.class);
 	
@@ -101,7 +101,7 @@ public class SecrityTableAndFieldCheckUtil {
 				if(fields == null || fields.isEmpty()){
 					throw new SyssettinException(SyssettinException.SECRITY_FIELD_EROR , new Object[] {new StringBuilder().append(table).append(".*").toString()});
 				}else{
-					if(isVaild(upperSQL,table)){
+					if(isSelectAll(upperSQL,table)){
 						StringBuilder sb = new StringBuilder();
 						for(String field:fields){
 							sb.append(table).append(".").append(field).append(",");
@@ -151,7 +151,7 @@ public class SecrityTableAndFieldCheckUtil {
 	 * @param table 表名
 	 * @return true表示使用了*查询，需要阻止；false表示未使用
 	 */
-	private static boolean isVaild(String sql,String table){
+	private static boolean isSelectAll(String sql,String table){
 		int i = 0;
 		while( ( i = sql.indexOf(table,i)) != -1){
 			i += table.length() ;
@@ -217,7 +217,7 @@ public class SecrityTableAndFieldCheckUtil {
 		StringBuilder sb = new StringBuilder();
 		sb.append(SHRSyssettingUtil.getShrPropertiesPath())
 		.append(File.separator)
-		.append(QUERY_FORBIN_TABLE_NAME);
+		.append(QUERY_FORBID_TABLE_NAME);
 		return sb.toString();
 	}
 	
@@ -232,11 +232,11 @@ public class SecrityTableAndFieldCheckUtil {
         excludeTablesAndFields.put("T_WFD_SYS_USER",null);
         
         //oracle数据库表校验（V$DATABASE数据库信息）
-		Set<String> ordTables = new HashSet<String>();
-		ordTables.add("v$database".toUpperCase(Locale.ENGLISH));
-		forbidTableMap.put(DbType.getName(2), ordTables);
-        forbidTableMap.put(DbType.getName(7), ordTables);
-        forbidTableMap.put(DbType.getName(8), ordTables);
+		Set<String> oracleTables = new HashSet<String>();
+		oracleTables.add("v$database".toUpperCase(Locale.ENGLISH));
+		forbidTableMap.put(DbType.getName(2), oracleTables);
+        forbidTableMap.put(DbType.getName(7), oracleTables);
+        forbidTableMap.put(DbType.getName(8), oracleTables);
         
         //sqlserver数据库表校验（sys.databases数据库信息）
         Set<String> sqlserverTables = new HashSet<String>();
@@ -254,14 +254,14 @@ public class SecrityTableAndFieldCheckUtil {
         forbidTableMap.put(DbType.getName(12), kingbaseTables);
         
       //db2数据库表校验（SYSCAT.DBS数据库信息）
-        Set<String> db2TablesTables = new HashSet<String>();
-        db2TablesTables.add("SYSCAT.DBS".toUpperCase(Locale.ENGLISH));
-        forbidTableMap.put(DbType.getName(1), db2TablesTables);
+        Set<String> db2Tables = new HashSet<String>();
+        db2Tables.add("SYSCAT.DBS".toUpperCase(Locale.ENGLISH));
+        forbidTableMap.put(DbType.getName(1), db2Tables);
         
       //postgre数据库表校验（pg_database数据库信息）
-        Set<String> postgreTablesTables = new HashSet<String>();
-        postgreTablesTables.add("pg_database".toUpperCase(Locale.ENGLISH));
-        forbidTableMap.put(DbType.getName(5), postgreTablesTables);
+        Set<String> postgreTables = new HashSet<String>();
+        postgreTables.add("pg_database".toUpperCase(Locale.ENGLISH));
+        forbidTableMap.put(DbType.getName(5), postgreTables);
         
         //读取配置文件中的自定义配置
         File file = new File(getConfigPath());
@@ -278,10 +278,10 @@ public class SecrityTableAndFieldCheckUtil {
 								if(str.contains("(")){//如果带括号，代表被指定的字段是黑名单的字段
 									int index = str.indexOf("(");
 									String table = str.substring(0, index);//获得黑名单的表
-									List<String> list2 = excludeTablesAndFields.get(table) != null ?excludeTablesAndFields.get(table): new ArrayList<String>();
-									String filed = str.substring(index + 1,str.length()).replace(")", "");//获得黑名单的字段
-									Collections.addAll(list2, filed.split(","));
-									excludeTablesAndFields.put(table, list2);//根据表和字段放入map
+									List<String> tableFields = excludeTablesAndFields.get(table) != null ?excludeTablesAndFields.get(table): new ArrayList<String>();
+									String fieldNames = str.substring(index + 1,str.length()).replace(")", "");//获得黑名单的字段
+									Collections.addAll(tableFields, fieldNames.split(","));
+									excludeTablesAndFields.put(table, tableFields);//根据表和字段放入map
 									continue;
 								}	
 								excludeTablesAndFields.put(str, null);//没有字段的话，将被指定的表作为黑名单存入map
