@@ -480,9 +480,9 @@ public abstract class AbstractDBSourceJDBCAdapter {
         Map<String,String> map = new HashMap<>();
         // The map holds one entry per supported language code, keyed by that code and valued by
         // the name in the matching Locale.
-        List<String> mul = DataSetUtils.getSupportLangue();
-        for (int i=0;i<mul.size();i++){
-            map.put(mul.get(i),info.getName(new Locale(mul.get(i))));
+        List<String> languages = DataSetUtils.getSupportLangue();
+        for (int i=0;i<languages.size();i++){
+            map.put(languages.get(i),info.getName(new Locale(languages.get(i))));
         }
         return map;
     }

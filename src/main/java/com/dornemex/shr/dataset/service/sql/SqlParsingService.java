@@ -133,31 +133,31 @@ public abstract class SqlParsingService extends AbstractSqlParsingService {
 	protected final void assembleSQLFromEachOn(Context ctx, String currentTableName, BizObjectItem current, BizObjectItem parent, StringBuilder from,
 			SQLResult result) throws EASBizException {
 		from.append(current.getRelation().getLinkType()).append(" ").append(currentTableName).append(" AS ").append(current.getId()).append(" ON ");
-		for (ConditionItem codition : current.getRelation().getCondition()) {
-			if (!StringUtils.isEmpty(codition.getLeftBracket())) {
-				from.append(codition.getLeftBracket());
+		for (ConditionItem condition : current.getRelation().getCondition()) {
+			if (!StringUtils.isEmpty(condition.getLeftBracket())) {
+				from.append(condition.getLeftBracket());
 			}
-			if ("field".equals(codition.getCompareType())) {
-				String pField = getField(codition.getParentLinkKey(), parent.getId());
-				String cField = getField(codition.getCurrentLinkKey(), current.getId());
-				from.append(pField).append(codition.getCompareSymbol()).append(cField);
-			} else if ("constant".equals(codition.getCompareType())) {
-				String field = getSignField(codition, parent, current);
-				String dataType = codition.getDataType();
-				String symbol = codition.getCompareSymbol();
-				doCompareValue(ctx, field, dataType, symbol, codition.getValue(), result, from, getSignFieldSourceRef(codition, parent, current));
-			} else if ("param".equals(codition.getCompareType())) {
-				String field = getSignField(codition, parent, current);
-				from.append(assembleParamStr(field, codition.getCompareSymbol(), (String) codition.getValue()));
-			} else if ("variable".equals(codition.getCompareType())) {
-				String field = getSignField(codition, parent, current);
-				from.append(assembleVariableStr(field, codition.getCompareSymbol(), (String) codition.getValue()));
+			if ("field".equals(condition.getCompareType())) {
+				String pField = getField(condition.getParentLinkKey(), parent.getId());
+				String cField = getField(condition.getCurrentLinkKey(), current.getId());
+				from.append(pField).append(condition.getCompareSymbol()).append(cField);
+			} else if ("constant".equals(condition.getCompareType())) {
+				String field = getSignField(condition, parent, current);
+				String dataType = condition.getDataType();
+				String symbol = condition.getCompareSymbol();
+				doCompareValue(ctx, field, dataType, symbol, condition.getValue(), result, from, getSignFieldSourceRef(condition, parent, current));
+			} else if ("param".equals(condition.getCompareType())) {
+				String field = getSignField(condition, parent, current);
+				from.append(assembleParamStr(field, condition.getCompareSymbol(), (String) condition.getValue()));
+			} else if ("variable".equals(condition.getCompareType())) {
+				String field = getSignField(condition, parent, current);
+				from.append(assembleVariableStr(field, condition.getCompareSymbol(), (String) condition.getValue()));
 			}
-			if (!StringUtils.isEmpty(codition.getRightBracket())) {
-				from.append(codition.getRightBracket());
+			if (!StringUtils.isEmpty(condition.getRightBracket())) {
+				from.append(condition.getRightBracket());
 			}
-			if (!StringUtils.isEmpty(codition.getLogicSymbol())) {
-				from.append(codition.getLogicSymbol());
+			if (!StringUtils.isEmpty(condition.getLogicSymbol())) {
+				from.append(condition.getLogicSymbol());
 			}
 		}
 		from.append(" ");
@@ -203,12 +203,12 @@ public abstract class SqlParsingService extends AbstractSqlParsingService {
 	 * @Description:计算字段
 	 */
 	protected final String getCalculateField(SelectorItem selector) throws EASBizException {
-		HtmlContentItem contenct = selector.getCalculateContent();
-		if ((contenct == null) || (StringUtils.isEmpty(contenct.getText()))) {
+		HtmlContentItem content = selector.getCalculateContent();
+		if ((content == null) || (StringUtils.isEmpty(content.getText()))) {
 			return null;
 		}
 
-		String text = contenct.getText();
+		String text = content.getText();
 		while (true) {
 			int beginIndex = text.indexOf("[");
 			if (-1 == beginIndex) {
@@ -578,9 +578,9 @@ public abstract class SqlParsingService extends AbstractSqlParsingService {
 	}
 
 	protected final String getFieldBySQLResult(String fieldAlias, SQLResult result) {
-		List<SQLFieldMappingItem> ll = result.getSqlFieldMapping();
-		if (!ll.isEmpty()) {
-			for (SQLFieldMappingItem item : ll) {
+		List<SQLFieldMappingItem> mappings = result.getSqlFieldMapping();
+		if (!mappings.isEmpty()) {
+			for (SQLFieldMappingItem item : mappings) {
 				if (item.getFieldName().equals(fieldAlias)) {
 					return item.getQueryFieldName();
 				}
@@ -827,22 +827,22 @@ public abstract class SqlParsingService extends AbstractSqlParsingService {
 	}
 
 	/*************************************************** 帮助方法 *****************************************************/
-	protected final String getSignField(ConditionItem codition, BizObjectItem parent, BizObjectItem current) {
-		if (!StringUtils.isEmpty(codition.getParentLinkKey())) {
-			return getField(codition.getParentLinkKey(), parent.getId());
+	protected final String getSignField(ConditionItem condition, BizObjectItem parent, BizObjectItem current) {
+		if (!StringUtils.isEmpty(condition.getParentLinkKey())) {
+			return getField(condition.getParentLinkKey(), parent.getId());
 		}
-		if (!StringUtils.isEmpty(codition.getCurrentLinkKey())) {
-			return getField(codition.getCurrentLinkKey(), current.getId());
+		if (!StringUtils.isEmpty(condition.getCurrentLinkKey())) {
+			return getField(condition.getCurrentLinkKey(), current.getId());
 		}
 		return null;
 	}
 
-	protected final String getSignFieldSourceRef(ConditionItem codition, BizObjectItem parent, BizObjectItem current) {
-		if (!StringUtils.isEmpty(codition.getParentLinkKey())) {
-			return getFieldSourceRef(codition.getParentLinkKey(), parent.getId());
+	protected final String getSignFieldSourceRef(ConditionItem condition, BizObjectItem parent, BizObjectItem current) {
+		if (!StringUtils.isEmpty(condition.getParentLinkKey())) {
+			return getFieldSourceRef(condition.getParentLinkKey(), parent.getId());
 		}
-		if (!StringUtils.isEmpty(codition.getCurrentLinkKey())) {
-			return getFieldSourceRef(codition.getCurrentLinkKey(), current.getId());
+		if (!StringUtils.isEmpty(condition.getCurrentLinkKey())) {
+			return getFieldSourceRef(condition.getCurrentLinkKey(), current.getId());
 		}
 		return null;
 	}
