@@ -246,9 +246,8 @@ public abstract class AbstractDBSourceJDBCAdapter {
         } catch (SQLException e1) {
             throw new BOSException(e1);
         }
-        String enCodePsw = dataBase.getPassword();
         // The password is stored Base64-encoded and is decoded before it goes into the pool model.
-        String password = StringUtils.decodeBase64ToString(enCodePsw);
+        String password = StringUtils.decodeBase64ToString(dataBase.getPassword());
         return new JDBCConnectionPool.JDBCModel(driverClassName, connectUrl,
                 dataBase.getUserName(), password);
     }
@@ -464,9 +463,8 @@ public abstract class AbstractDBSourceJDBCAdapter {
                 table.setDisplayName(userSQL.getName());
                 table.setSource(dbSource.getName());
                 table.setCustomSQLItem(customSQLItem);
-                table = getTable(conn, table, dbSource.getDbType(),
+                return getTable(conn, table, dbSource.getDbType(),
                         DBSource.UserSQL.SQLType.valueOf(userSQL.getSqlType()), runtimeUserSQL);
-                return table;
             } catch (SQLException e) {
                 logger.error(sql);
                 throw new BOSException(e.getMessage(), e);
